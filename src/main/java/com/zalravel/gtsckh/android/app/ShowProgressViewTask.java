@@ -1,0 +1,14 @@
+package com.zalravel.gtsckh.android.app;
+
+class ShowProgressViewTask implements Runnable {
+    final MainActivity activity;
+
+    ShowProgressViewTask(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        activity.loadingBar.setVisibility(0);
+    }
+}

@@ -1,0 +1,28 @@
+package com.zalravel.gtsckh.android.app;
+
+import android.view.View;
+
+import com.zalravel.tzt.android.widget.title.TitleBarActionListener;
+
+class TitleCloseListener implements TitleBarActionListener {
+    final MainActivity activity;
+
+    TitleCloseListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onLeftClick(View view, int button) {
+    }
+
+    @Override
+    public void onRightClick(View view, int button) {
+    }
+
+    @Override
+    public void onBackClick(View view, int button) {
+        if (activity.webView != null && activity.webView.canGoBack()) {
+            activity.webView.goBack();
+        }
+    }
+}

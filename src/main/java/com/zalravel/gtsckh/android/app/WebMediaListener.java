@@ -1,0 +1,69 @@
+package com.zalravel.gtsckh.android.app;
+
+import android.content.Intent;
+
+import com.zalravel.tzt.android.widget.webview.TztWebViewAudioListener;
+
+import java.util.HashMap;
+import java.util.Map;
+
+class WebMediaListener implements TztWebViewAudioListener {
+    final MainActivity activity;
+
+    WebMediaListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public Map getUpLoadImageAddParam(byte[] imageBytes) {
+        Map params = new HashMap();
+        params.put("Volume", new StringBuilder().append(imageBytes.length).toString());
+        params.put("ContactID", new StringBuilder().append(activity.getContactId(imageBytes)).toString());
+        return params;
+    }
+
+    @Override
+    public boolean onOpenVideo(int errno, String errmsg, Map responseHeaders) {
+        long passed = System.currentTimeMillis() - activity.lastVideoTime;
+        if (passed > 1000L) {
+            activity.lastVideoTime = System.currentTimeMillis();
+            Intent intent = new Intent();
+            intent.putExtra("MobileCode", (String) responseHeaders.get("mobileNo"));
+            intent.putExtra("CardId", (String) responseHeaders.get("cardId"));
+            intent.putExtra("urlfalse", (String) responseHeaders.get("urlfalse"));
+            intent.putExtra("urltrue", (String) responseHeaders.get("urltrue"));
+            intent.setClassName(activity.getApplicationContext().getPackageName(),
+                    TztAnyChatVideoActivity.class.getName());
+            activity.startActivityForResult(intent, 102);
+        }
+        return false;
+    }
+
+    @Override
+    public boolean onPhotograph(int errno, String errmsg, Map responseHeaders) {
+        activity.reloadUrl = (String) responseHeaders.get("url");
+        String type = activity.getUrlParam(activity.reloadUrl, "type");
+        boolean is3 = "3".equals(type);
+        if (activity.reloadUrl != null && activity.reloadUrl.length() > 0) {
+            activity.savePath = activity.getUrlParam(activity.reloadUrl, "val");
+            activity.reloadUrl = activity.reloadUrl + "&val=" + activity.savePath;
+        }
+        activity.showPhotoChooser(activity.rootLayout, is3 ? 3 : 1);
+        return true;
+    }
+
+    @Override
+    public boolean onShareQQSpace(int taskId, String title, Map params) {
+        return false;
+    }
+
+    @Override
+    public boolean onShareSinaWeiBo(int taskId, String title, Map params) {
+        return false;
+    }
+
+    @Override
+    public boolean onShareWeiXin(int taskId, String title, Map params) {
+        return false;
+    }
+}

@@ -1,0 +1,45 @@
+package com.zalravel.gtsckh.android.app;
+
+import android.util.Log;
+
+import java.util.Map;
+import java.util.Set;
+
+class WitnessStateCallback implements TztNetWork.ResponseListener {
+    final TztAnyChatVideoActivity activity;
+
+    WitnessStateCallback(TztAnyChatVideoActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onDataReceived(Object packet, TztNetWork.Packet request, TztNetWork.Packet response) {
+        for (Map.Entry entry : (Set<Map.Entry>) response.fields.entrySet()) {
+            TztNetWork.PacketValue pv = (TztNetWork.PacketValue) entry.getValue();
+            Log.e("DealData", pv.name + "=" + new String(pv.data));
+        }
+        if (response.getInt("ErrorNo") < 0) {
+            activity.showHint(response.getString("ErrorMessage"), 0);
+        } else {
+            int state = response.getInt("witnessState");
+            String reason = response.getString("witnessReason");
+            String msg = activity.buildWitnessMessage(state, reason, 0);
+            activity.showHint(msg, 0);
+            if (state == 0 || state == 1 || state == 2 || state == 4 || state == 5 || state == 8
+                    || state == 9) {
+                activity.showHint("", 1);
+            } else if (state == 3) {
+            } else if (state == 6) {
+            } else if (state == 10) {
+            } else if (state == 7) {
+                activity.releaseVideo();
+                activity.finishWithUrl();
+            }
+        }
+    }
+
+    @Override
+    public void onErrorReceived(Object packet, TztNetWork.Packet request, String error) {
+        activity.showHint(error, 0);
+    }
+}
