@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import com.zalravel.tzt.android.util.res.ResUtils;
+import com.zalravel.tzt.android.data.util.ResUtils;
 import com.zalravel.tzt.android.widget.webview.TztWebView;
 import com.zalravel.tzt.android.widget.webview.TztWebViewProgressListener;
 
@@ -51,7 +51,7 @@ public class Activity10061 extends com.zalravel.tzt.android.app.Activity10061 {
      */
     @Override
     public void initProgressBar(LinearLayout layout) {
-        progressBar = (ProgressBar) findViewById(ResUtils.getViewId(this, "tzt_progressbar"));
+        progressBar = (ProgressBar) findViewById(ResUtils.getResId(this, "tzt_progressbar"));
         progressBar.setVisibility(ProgressBar.INVISIBLE);
     }
 

@@ -27,8 +27,8 @@ class CertGridImportCallback implements TztNetWork.ResponseListener {
             TztNetWork.PacketValue pv = (TztNetWork.PacketValue) entry.getValue();
             Log.e("DealData", pv.name + "=" + new String(pv.data));
         }
-        if (response.getInt("errorNo") < 0) {
-            this.owner.activity.showMessage(1, 0, "", response.getString("ErrorMessage"));
+        if (response.getInt("ErrorNo") < 0) {
+            this.owner.activity.showMessageDialog(1, 0, "", response.getString("ErrorMessage"));
             this.owner.activity.reloadUrl = failUrl;
             this.owner.activity.runOnUiThread(this.owner.activity.showProgressTask);
         } else {
@@ -66,11 +66,11 @@ class CertGridImportCallback implements TztNetWork.ResponseListener {
                 } else {
                     this.owner.activity.certStatus = 1013;
                     this.owner.activity.reloadUrl = failUrl;
-                    this.owner.activity.showMessage(1, 0, "", "\u5bfc\u5165\u8bc1\u4e66\u5931\u8d25");
+                    this.owner.activity.showMessageDialog(1, 0, "", "\u5bfc\u5165\u8bc1\u4e66\u5931\u8d25");
                 }
                 this.owner.activity.runOnUiThread(this.owner.activity.showProgressTask);
             } else {
-                this.owner.activity.showMessage(1, 0, "", response.getString("ErrorMessage"));
+                this.owner.activity.showMessageDialog(1, 0, "", response.getString("ErrorMessage"));
                 this.owner.activity.reloadUrl = failUrl;
             }
             this.owner.activity.runOnUiThread(this.owner.activity.showProgressTask);

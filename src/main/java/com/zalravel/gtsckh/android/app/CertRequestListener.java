@@ -33,7 +33,7 @@ class CertRequestListener implements TztWebViewCERRequestListener {
             certType = "0";
         }
         // lastCardId set earlier in caller
-        TztNetWork.RequestPacket pkg = new TztNetWork.RequestPacket(this.activity.netSdk.getContext(), transactionId,
+        TztNetWork.Request pkg = new TztNetWork.Request(this.activity.appConfig.getJyConnection(), transactionId,
                 new CertImportCallback(this, urlFalse, certType, cardId, urlTrue));
         pkg.addParam("usid", cardId);
         pkg.addParam("customer_inst", "002");
@@ -57,7 +57,7 @@ class CertRequestListener implements TztWebViewCERRequestListener {
         String urlFalse = (String) responseHeaders.get("urlfalse");
         String urlTrue = (String) responseHeaders.get("urltrue");
         String certType = (String) responseHeaders.get("tztcerttype");
-        TztNetWork.RequestPacket pkg = new TztNetWork.RequestPacket(this.activity.netSdk.getContext(), transactionId,
+        TztNetWork.Request pkg = new TztNetWork.Request(this.activity.appConfig.getJyConnection(), transactionId,
                 new CertGridImportCallback(this, urlFalse, certType, cardId, urlTrue));
         pkg.addParam("usid", cardId);
         pkg.addParam("customer_inst", "002");
@@ -89,7 +89,7 @@ class CertRequestListener implements TztWebViewCERRequestListener {
             certType = "0";
         }
         if (cardId == null || cardId.length() <= 0) {
-            this.activity.showMessage(1, 0, "", "\u8eab\u4efd\u8bc1\u53f7\u4e0d\u80fd\u4e3a\u7a7a\uff01");
+            this.activity.showMessageDialog(1, 0, "", "\u8eab\u4efd\u8bc1\u53f7\u4e0d\u80fd\u4e3a\u7a7a\uff01");
             this.activity.reloadUrl = urlFalse;
             this.activity.runOnUiThread(this.activity.showProgressTask);
             return;

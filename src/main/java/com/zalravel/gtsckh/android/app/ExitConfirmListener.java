@@ -11,7 +11,7 @@ class ExitConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.netSdk.release();
+        activity.appConfig.release();
         activity.finish();
         if (activity.fromIntentValue != null && activity.fromIntentValue.length() > 0) {
             android.os.Process.killProcess(android.os.Process.myPid());

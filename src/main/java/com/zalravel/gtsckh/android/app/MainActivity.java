@@ -21,11 +21,10 @@ import cn.com.infosec.mobile.android.InfosecAndroidSecurity;
 
 import com.zalravel.tzt.android.app.BaseActivity;
 import com.zalravel.tzt.android.config.AppConfig;
-import com.zalravel.tzt.android.util.DataStore;
-import com.zalravel.tzt.android.util.res.ResUtils;
+import com.zalravel.tzt.android.data.DataStore;
+import com.zalravel.tzt.android.data.util.ResUtils;
 import com.zalravel.tzt.android.widget.server.HttpServer;
-import com.zalravel.tzt.android.widget.title.TitleBarBackListener;
-import com.zalravel.tzt.android.widget.title.TitleBarCloseListener;
+import com.zalravel.tzt.android.widget.title.TitleBarListener;
 import com.zalravel.tzt.android.widget.webview.TztWebView;
 import com.zalravel.tzt.android.widget.webview.TztWebViewAudioListener;
 import com.zalravel.tzt.android.widget.webview.TztWebViewCERRequestListener;
@@ -36,6 +35,7 @@ import com.zalravel.tzt.android.widget.webview.TztWebViewRequestListener;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.zip.CRC32;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -85,6 +85,13 @@ public class MainActivity extends BaseActivity {
 
     String fromIntentValue = "";
 
+    /** 最近一次证书申请的身份证号 **/
+    String lastCardId;
+    /** 证书申请结果: 1010 网络失败, 1012 成功, 1013 导入失败 **/
+    int certStatus;
+    /** 最近一次打开视频见证的时间 **/
+    long lastVideoTime;
+
     ////////// 定义一系列的事件接口 //////////////////
     /** URL拦截 **/
     private TztWebViewClientUrlDealListener urlDealListener = new UrlDealListener(this);
@@ -99,13 +106,13 @@ public class MainActivity extends BaseActivity {
 
     ////////// 定义一系列的事件接口 //////////////////
     /** 标题栏回退 **/
-    private TitleBarBackListener titleViewListener = new TitleBackListener(this);
+    private TitleBarListener titleViewListener = new TitleBackListener(this);
     /** 标题栏关闭 **/
-    private TitleBarCloseListener titleBarListener = new TitleCloseListener(this);
+    private TitleBarListener titleBarListener = new TitleCloseListener(this);
 
-    Runnable refreshTask = new RefreshTask(this);
+    Runnable showProgressTask = new ReloadPageTask(this);
     /** 加载新地址 **/
-    Runnable loadNewUrlTask = new LoadNewUrlTask(this);
+    Runnable loadNewUrlTask = new ReloadUrlTask(this);
 
     /**
      * 初始化主页,根据初始化地址
@@ -116,15 +123,15 @@ public class MainActivity extends BaseActivity {
     private void initWebView(RelativeLayout secondLayout) {
         // Listeners and the local web server are attached before the first loadUrl, so the initial
         // page already goes through them.
-        webView = (TztWebView) findViewById(ResUtils.getViewId(this, "tztmainwebview"));
+        webView = (TztWebView) findViewById(ResUtils.getResId(this, "tztmainwebview"));
         webView.setTztWebViewClientUrlDealListener(urlDealListener);
         webView.setTztWebViewProgressListener(progressListener);
         webView.setTztWebViewRequestListener(requestListener);
         webView.setTztWebViewAudioListener(audioListener);
         webView.setTztWebViewCERRequestListener(certListener);
-        webView.setWebServer(appManager.getWebServer());
+        webView.setWebServer(appConfig.getHttpServer());
         // 初始化的时候想加载默认的地址
-        webView.loadUrl(appManager.getConfigValue("tztiniturlhtsc", 1));
+        webView.loadUrl(appConfig.getSysSetting("tztiniturlhtsc", 1));
     }
     /**
      * 读取保存在本地的数据
@@ -162,7 +169,7 @@ public class MainActivity extends BaseActivity {
      * The layout argument is not used. The bar starts invisible until showProgress runs.
      */
     public void initLoadingBar(RelativeLayout layout) {
-        loadingBar = (ProgressBar) findViewById(ResUtils.getViewId(this, "tztprogressBar"));
+        loadingBar = (ProgressBar) findViewById(ResUtils.getResId(this, "tztprogressBar"));
         loadingBar.setVisibility(ProgressBar.INVISIBLE);
     }
     @Override
@@ -239,7 +246,7 @@ public class MainActivity extends BaseActivity {
             // Any exception here skips history navigation and falls through to the home-page
             // dialogs. This includes the deliberate one for pages under the local server base.
             String currUrl = webView.getCurWebView().getUrl().toLowerCase();
-            appManager.getWebServer();
+            appConfig.getHttpServer();
             // 当前地址以本地服务地址开头时不回退
             if (currUrl.startsWith(HttpServer.getBaseUrl()))
                 throw new Exception();
@@ -255,7 +262,7 @@ public class MainActivity extends BaseActivity {
 
         }
         // 先判断如果是首页地址提示退出，否则返回首页
-        String homeUrl = appManager.getConfigValue("tztiniturlhtsc", 1);
+        String homeUrl = appConfig.getSysSetting("tztiniturlhtsc", 1);
         if (homeUrl.startsWith("http://127.0.0.1:8888")) {
             homeUrl = HttpServer.getBaseUrl()
                     + homeUrl.substring("http://127.0.0.1:8888".length(),
@@ -304,15 +311,15 @@ public class MainActivity extends BaseActivity {
         }
         // The server value must be JSON text. SURFMETHOD is only written when missing or empty, so
         // an existing value is kept.
-        if ((appManager.getWebServer() != null)) {
-            String tempTag = appManager.getWebServer().getValue("SURFMETHOD");
+        if ((appConfig.getHttpServer() != null)) {
+            String tempTag = appConfig.getHttpServer().getValue("SURFMETHOD");
             JSONObject dto = new JSONObject(tempTag);
             if (!dto.has("SURFMETHOD")
                     || (dto.get("SURFMETHOD").toString() == null)
                     || (dto.get("SURFMETHOD").toString().length() <= 0)) {
                 Map<String, String> maps = new HashMap<String, String>();
                 maps.put("SURFMETHOD", phoneType);
-                appManager.getWebServer().putValues(maps);
+                appConfig.getHttpServer().putValues(maps);
             }
         }
     }
@@ -370,7 +377,7 @@ public class MainActivity extends BaseActivity {
                     // A cancel flag ends the whole app: exit the manager, finish, then kill the
                     // process.
                     if (bundle.getBoolean("onCancelActivity")) {
-                        appManager.onExit();
+                        appConfig.release();
                         //  退出当前页面,退出当前应用
                         this.finish();
                         android.os.Process.killProcess(android.os.Process.myPid());
@@ -428,7 +435,7 @@ public class MainActivity extends BaseActivity {
             // 初始化签名控件
             security = new InfosecAndroidSecurity(this);
             // 获取主容器
-            rootLayout = (RelativeLayout) findViewById(ResUtils.getViewId(this,
+            rootLayout = (RelativeLayout) findViewById(ResUtils.getResId(this,
                     "tztmainview"));
             // 初始Webview
             initWebView(rootLayout);
@@ -469,4 +476,28 @@ public class MainActivity extends BaseActivity {
             webView.GoBackOnLoad();
     }
 
+    /**
+     * 取地址中的参数, 没有时为null
+     */
+    public String getUrlParam(String url, String key) {
+        return url == null ? null : Uri.parse(url).getQueryParameter(key);
+    }
+
+    /**
+     * 显示拍照(1)或相册(3)的选择, 选择结果交给handleCameraResult
+     */
+    public void showPhotoChooser(RelativeLayout layout, int requestCode) {
+        String[] items = {requestCode == 3 ? "从相册选择" : "拍照", "取消"};
+        new AlertDialog.Builder(this).setItems(items,
+                new PhotoChooserListener(this, requestCode)).show();
+    }
+
+    /**
+     * 上传图片的标识: 图片内容的CRC32
+     */
+    public long getContactId(byte[] imageBytes) {
+        CRC32 crc = new CRC32();
+        crc.update(imageBytes);
+        return crc.getValue();
+    }
 }

@@ -25,7 +25,7 @@ class NetDataCallback implements ResponseListener{
 			Packet responseData) {
 		for(Map.Entry entry : (Set<Map.Entry>) responseData.fields.entrySet()){
 			PacketValue data = (PacketValue) entry.getValue();
-			Log.e("DealData",data.id + "=" + new String(data.bytes));
+			Log.e("DealData",data.name + "=" + new String(data.data));
 		}
 		int iRet = responseData.getInt("ErrorNo");
 		String ErrorMessage = responseData.getString("ErrorMessage");
@@ -57,14 +57,14 @@ class NetDataCallback implements ResponseListener{
 		else
 		{
 			// Reached when spserverip is null or empty.
-			activity.showMessage("获取服务器地址失败!", 0);
+			activity.showStatus("获取服务器地址失败!", 0);
 		}
 	}
 	@Override
 	public void onErrorReceived(Object caller, Packet requestData,
 			String responseData) {
 		Log.e("DealData","ErrorMessage="+responseData);
-		activity.showMessage(responseData,6);
+		activity.showStatus(responseData,6);
 	}
 
 }

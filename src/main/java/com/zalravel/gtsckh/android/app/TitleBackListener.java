@@ -23,7 +23,7 @@ class TitleBackListener implements TitleBarListener {
     public void onBackClick(View view, int button) {
         if (activity.webView.canGoBack()) {
             activity.webView.goBack();
-            activity.showTitle(activity.webView.getTitle());
+            activity.setTitleText(activity.webView.getTitle());
         }
     }
 }

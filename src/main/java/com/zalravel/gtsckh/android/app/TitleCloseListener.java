@@ -2,9 +2,9 @@ package com.zalravel.gtsckh.android.app;
 
 import android.view.View;
 
-import com.zalravel.tzt.android.widget.title.TitleBarActionListener;
+import com.zalravel.tzt.android.widget.title.TitleBarListener;
 
-class TitleCloseListener implements TitleBarActionListener {
+class TitleCloseListener implements TitleBarListener {
     final MainActivity activity;
 
     TitleCloseListener(MainActivity activity) {

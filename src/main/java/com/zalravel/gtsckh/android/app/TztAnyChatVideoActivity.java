@@ -21,7 +21,7 @@ import com.zalravel.anychat.TztAnyChatSDK;
 import com.zalravel.tzt.android.app.TztVideoBaseActivity;
 import com.zalravel.tzt.android.app.VideoStatusInfo;
 import com.zalravel.tzt.android.config.AppConfig;
-import com.zalravel.tzt.android.util.res.ResUtils;
+import com.zalravel.tzt.android.data.util.ResUtils;
 
 import java.util.Random;
 import java.util.Timer;
@@ -102,7 +102,7 @@ public class TztAnyChatVideoActivity extends TztVideoBaseActivity implements
     /**
      * Showing the wait view releases the current video stream but keeps the SDK object.
      */
-    private void setWaitView(boolean showWaitview) {
+    void setWaitView(boolean showWaitview) {
         videoShown = !showWaitview;
         if (showWaitview) {
             waitLayout.setVisibility(View.VISIBLE);
@@ -134,21 +134,21 @@ public class TztAnyChatVideoActivity extends TztVideoBaseActivity implements
     private void initViews() {
         setContentView(ResUtils.getLayoutId(this, "tztvideo_wait"));
 
-        videoContainer = (FrameLayout) findViewById(ResUtils.getViewId(this,
+        videoContainer = (FrameLayout) findViewById(ResUtils.getResId(this,
                 "tztvideoviewshow_layout"));
-        waitLayout = (LinearLayout) findViewById(ResUtils.getViewId(this,
+        waitLayout = (LinearLayout) findViewById(ResUtils.getResId(this,
                 "tztvideoviewwait_layout"));
         // 返回按钮
-        returnButton = (Button) findViewById(ResUtils.getViewId(this,
+        returnButton = (Button) findViewById(ResUtils.getResId(this,
                 "tztvideoview_top_returnback"));
         // 开始见主播按钮
-        startButton = (Button) findViewById(ResUtils.getViewId(this,
+        startButton = (Button) findViewById(ResUtils.getResId(this,
                 "tztvideoviewwait_startvideo_btn"));
         // 关闭按钮
-        closeWaitButton = (TextView) findViewById(ResUtils.getViewId(this,
+        closeWaitButton = (TextView) findViewById(ResUtils.getResId(this,
                 "tztvideoviewwait_closewait_btn"));
         // 标题
-        titleText = (TextView) findViewById(ResUtils.getViewId(this,
+        titleText = (TextView) findViewById(ResUtils.getResId(this,
                 "tztvideoview_top_titleview"));
 
         // 设置底部进度条宽度占比为屏幕宽度
@@ -158,21 +158,21 @@ public class TztAnyChatVideoActivity extends TztVideoBaseActivity implements
         int screenWidth = wm.getDefaultDisplay().getWidth();
         LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(
                 screenWidth, ResUtils.dip2px(this.getApplicationContext(), 60));
-        ImageView iv = (ImageView) findViewById(ResUtils.getViewId(this,
+        ImageView iv = (ImageView) findViewById(ResUtils.getResId(this,
                 "tztvideoviewwait_progress_img"));
         iv.setLayoutParams(linearParams);
 
-        companyText = (TextView) findViewById(ResUtils.getViewId(this, "gonghaoTv"));
-        yybCodeText = (TextView) findViewById(ResUtils.getViewId(this, "yybCodeTv"));
+        companyText = (TextView) findViewById(ResUtils.getResId(this, "gonghaoTv"));
+        yybCodeText = (TextView) findViewById(ResUtils.getResId(this, "yybCodeTv"));
         // 等待视频图标
-        waitIcon = (ImageView) findViewById(ResUtils.getViewId(this,
+        waitIcon = (ImageView) findViewById(ResUtils.getResId(this,
                 "tztvideoviewwait_icon_img"));
         // 等待视频状态文本
-        waitStatusText = (TextView) findViewById(ResUtils.getViewId(this,
+        waitStatusText = (TextView) findViewById(ResUtils.getResId(this,
                 "tztvideoviewwait_waitstatus_text"));
         waitStatusText.setText("等待视频见证");
 
-        localSurface = (SurfaceView) findViewById(ResUtils.getViewId(this,
+        localSurface = (SurfaceView) findViewById(ResUtils.getResId(this,
                 "tztvideoview_surface_local"));
         // 计算分辨率的
         DisplayMetrics dm = getApplicationContext().getResources().getDisplayMetrics();
@@ -181,7 +181,7 @@ public class TztAnyChatVideoActivity extends TztVideoBaseActivity implements
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 dm.widthPixels * 2 / 5, dm.heightPixels / 3);
         localSurface.setLayoutParams(params);
-        remoteSurface = (SurfaceView) findViewById(ResUtils.getViewId(this,
+        remoteSurface = (SurfaceView) findViewById(ResUtils.getResId(this,
                 "tztvideoview_surface_remote"));
         // 绑定按钮
         returnButton.setOnClickListener(clickListener);
@@ -317,14 +317,14 @@ public class TztAnyChatVideoActivity extends TztVideoBaseActivity implements
         // text.
         if (step == EVENT_BEGIN) {
             // 获取视频签名
-            TztNetWork.Request request = new TztNetWork.Request(appManager.getNetHandler(),
+            TztNetWork.Request request = new TztNetWork.Request(appConfig.getJyConnection(),
                     26855, new WitnessStateCallback(this));
-            request.put("MobileCode", mobile);
-            request.put("mobile", mobile);
-            request.put("IphoneKey", hashCode() + "");
-            request.put("Idno", cardId);
-            request.put("calltype", "itdep");
-            addRequest(request);
+            request.addParam("MobileCode", mobile);
+            request.addParam("mobile", mobile);
+            request.addParam("IphoneKey", hashCode() + "");
+            request.addParam("Idno", cardId);
+            request.addParam("calltype", "itdep");
+            sendRequest(request);
             request.send();
         } else if (step == EVENT_BEIGNVIDEO) {
             int[] array = new int[0];

@@ -12,7 +12,7 @@ class VideoWaitHintTask implements Runnable {
     @Override
     public void run() {
         if (hint != null) {
-            owner.activity.showHint("\u6B63\u5728\u7B49\u5F85\u89C6\u9891\u89C1\u8BC1\u4EBA\u89C1\u8BC1", 0);
+            owner.activity.showStatus("\u6B63\u5728\u7B49\u5F85\u89C6\u9891\u89C1\u8BC1\u4EBA\u89C1\u8BC1", 0);
         }
     }
 }

@@ -19,15 +19,15 @@ class WitnessStateCallback implements TztNetWork.ResponseListener {
             Log.e("DealData", pv.name + "=" + new String(pv.data));
         }
         if (response.getInt("ErrorNo") < 0) {
-            activity.showHint(response.getString("ErrorMessage"), 0);
+            activity.showStatus(response.getString("ErrorMessage"), 0);
         } else {
             int state = response.getInt("witnessState");
             String reason = response.getString("witnessReason");
             String msg = activity.buildWitnessMessage(state, reason, 0);
-            activity.showHint(msg, 0);
+            activity.showStatus(msg, 0);
             if (state == 0 || state == 1 || state == 2 || state == 4 || state == 5 || state == 8
                     || state == 9) {
-                activity.showHint("", 1);
+                activity.showStatus("", 1);
             } else if (state == 3) {
             } else if (state == 6) {
             } else if (state == 10) {
@@ -40,6 +40,6 @@ class WitnessStateCallback implements TztNetWork.ResponseListener {
 
     @Override
     public void onErrorReceived(Object packet, TztNetWork.Packet request, String error) {
-        activity.showHint(error, 0);
+        activity.showStatus(error, 0);
     }
 }

@@ -50,11 +50,11 @@ public class TztInitActivity extends BaseActivity {
 		containView.addView(initPageWebView);
 	}
 	
-	private String versionName = "";
-	private String versionCode = "";
-	private String downloadUrl = "";
-	private String updateTitle = "";
-	private String updateContent = "";
+	String versionName = "";
+	String versionCode = "";
+	String downloadUrl = "";
+	String updateTitle = "";
+	String updateContent = "";
 
 	String title = "";
 	String message = "";
@@ -73,7 +73,7 @@ public class TztInitActivity extends BaseActivity {
 			if (!AppConfig.debugEnabled) {
 				new AlertDialog.Builder(this)
 						.setTitle(title)
-						.setMessage((CharSequence) this.message)
+						.setMessage((CharSequence) message)
 						.setPositiveButton("确定", new InitAlertOkListener(this))
 						.setNegativeButton("取消", new InitAlertCancelListener(this)).show();
 			} else {
@@ -100,6 +100,8 @@ public class TztInitActivity extends BaseActivity {
 	@Override
 	public void goToMain() {
 		toMainStarted = true;
+		appConfig.maxCount++;
+		appConfig.saveMaxCount();
 		Intent intent = new Intent();
 		// MainActivity receives this class's name under "fromintent".
 		intent.putExtra("fromintent", "TztInitActivity");

@@ -12,9 +12,10 @@ import com.zalravel.tzt.android.data.LocalFile;
 import com.zalravel.tzt.android.data.util.IniParser;
 import com.zalravel.tzt.android.data.util.ResUtils;
 import com.zalravel.tzt.android.data.util.SystemSettings;
-import com.zalravel.tzt.android.widget.a.HttpListener;
-import com.zalravel.tzt.android.widget.a.HttpServer;
+import com.zalravel.tzt.android.widget.server.HttpListener;
+import com.zalravel.tzt.android.widget.server.HttpServer;
 
+import java.io.IOException;
 import java.util.Vector;
 
 /**
@@ -174,7 +175,7 @@ public class AppConfig {
 	}
 
 	public void setJyAddress(String address) {
-		jyConnection.setAddress(address);
+		getJyConnection().setAddress(address);
 	}
 
 	/**
@@ -386,5 +387,21 @@ public class AppConfig {
 		{
 			viewFlowIds = new int[1];
 		}
+	}
+
+	/** Lets go of what the settings hold: both connections and the local web server. */
+	public void release() {
+		if (jhConnection != null)
+			releaseJhConnection();
+		if (jyConnection != null)
+			jyConnection.release(context);
+		jyConnection = null;
+		try {
+			if (httpServer != null)
+				httpServer.stop();
+		} catch (IOException e) {
+		}
+		httpServer = null;
+		instance = null;
 	}
 }
