@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import broker.BrokerServer;
 
@@ -70,13 +71,17 @@ public abstract class AppTestSupport {
 
     /** The user follows a link on the page, as Android does: the client first, then the load. */
     static void follow(TztWebView webView, String url) {
-        if (!shadowOf(webView.getCurWebView()).getWebViewClient()
-                .shouldOverrideUrlLoading(webView.getCurWebView(), url))
-            webView.getCurWebView().loadUrl(url);
+        WebView view = webView.getCurWebView();
+        if (!shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url)) {
+            if (view.copyBackForwardList().getSize() == 0 && view.getUrl() != null)
+                shadowOf(view).pushEntryToHistory(view.getUrl());
+            view.loadUrl(url);
+            shadowOf(view).pushEntryToHistory(url);
+        }
     }
 
     static String page(TztWebView webView) {
-        return shadowOf(webView.getCurWebView()).getLastLoadedUrl();
+        return webView.getCurWebView().getUrl();
     }
 
     static AlertDialog dialog() {
