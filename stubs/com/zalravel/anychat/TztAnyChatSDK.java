@@ -46,27 +46,34 @@ public class TztAnyChatSDK {
 				socket = new Socket();
 				socket.connect(new InetSocketAddress(address, port), 5000);
 				out = new PrintWriter(socket.getOutputStream(), true);
-				mainHandler.post(() -> listener.OnVideoConnect(true));
+				report(() -> listener.OnVideoConnect(true));
 				BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 				String line;
 				while ((line = in.readLine()) != null)
 					dispatch(line.split(" "));
-				if (!released)
-					mainHandler.post(() -> listener.OnVideoConnectDis(0));
+				report(() -> listener.OnVideoConnectDis(0));
 			} catch (IOException e) {
 				if (out == null)
-					mainHandler.post(() -> listener.OnVideoConnect(false));
-				else if (!released)
-					mainHandler.post(() -> listener.OnVideoConnectDis(-1));
+					report(() -> listener.OnVideoConnect(false));
+				else
+					report(() -> listener.OnVideoConnectDis(-1));
 			}
 		}).start();
+	}
+
+	/** Nothing is reported once the SDK is released. */
+	private void report(final Runnable event) {
+		mainHandler.post(() -> {
+			if (!released)
+				event.run();
+		});
 	}
 
 	private void dispatch(String[] message) {
 		final int value = message.length > 1 && message[1].matches("-?\\d+") ? Integer.parseInt(message[1]) : 0;
 		switch (message[0]) {
 		case "LOGIN":
-			mainHandler.post(() -> listener.OnVideoLogin(value, value > 0));
+			report(() -> listener.OnVideoLogin(value, value > 0));
 			break;
 		case "ONLINE":
 			synchronized (roomUsers) {
@@ -75,22 +82,22 @@ public class TztAnyChatSDK {
 					roomUsers.add(Integer.parseInt(message[i]));
 			}
 			final int[] users = getCheckUserID();
-			mainHandler.post(() -> listener.OnVideoOnLine(users, users.length));
+			report(() -> listener.OnVideoOnLine(users, users.length));
 			break;
 		case "ENTER":
-			mainHandler.post(() -> listener.OnVideoBegin(value, Integer.parseInt(message[2])));
+			report(() -> listener.OnVideoBegin(value, Integer.parseInt(message[2])));
 			break;
 		case "IN":
 			synchronized (roomUsers) {
 				roomUsers.add(value);
 			}
-			mainHandler.post(() -> listener.OnVideoCheck(value));
+			report(() -> listener.OnVideoCheck(value));
 			break;
 		case "OUT":
 			synchronized (roomUsers) {
 				roomUsers.remove(Integer.valueOf(value));
 			}
-			mainHandler.post(() -> listener.OnVideoCheckLeave(value));
+			report(() -> listener.OnVideoCheckLeave(value));
 			break;
 		default:
 			break;
