@@ -79,6 +79,7 @@ class CertImportCallback implements TztNetWork.ResponseListener {
     @Override
     public void onErrorReceived(Object packet, TztNetWork.Packet request, String error) {
         this.owner.activity.certStatus = 1010;
+        this.owner.activity.reloadUrl = failUrl;
         this.owner.activity.runOnUiThread(this.owner.activity.showProgressTask);
     }
 }

@@ -73,7 +73,9 @@ public class AppConfig {
 		npos = strSrc.indexOf(keySrc, val);
 		while ((val + keySrc.length()) < strSrc.length()) {
 			npos = strSrc.indexOf(keySrc, val);
-			val += npos + keySrc.length();
+			if (npos < 0)
+				break;
+			val = npos + keySrc.length();
 			if (npos == 0) {
 				// At position 0 the key only counts when "=" follows it directly. Elsewhere it
 				// must also sit right after "\r\n", so a key that is only a suffix of a longer

@@ -65,6 +65,15 @@ public class CertificateTest extends AppTestSupport {
     }
 
     @Test
+    public void networkErrorEndsOnUrlFalse() throws Exception {
+        stopServer();
+        MainActivity main = startMain();
+        follow(main.webView, certAction(CARD, INNER + "?cert=ok"));
+        waitFor(() -> (INNER + "?cert=fail").equals(page(main.webView)));
+        assertEquals(1010, main.certStatus);
+    }
+
+    @Test
     public void emptyCardIdIsRefusedBeforeAnyRequest() throws Exception {
         MainActivity main = startMain();
         follow(main.webView, certAction("", INNER + "?cert=ok"));

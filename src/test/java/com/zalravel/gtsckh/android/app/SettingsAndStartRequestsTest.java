@@ -50,6 +50,7 @@ public class SettingsAndStartRequestsTest extends AppTestSupport {
         assertEquals("7", AppConfig.findConfigValue("MaxCount=7", "maxcount", true));
         assertEquals("-1", AppConfig.findConfigValue("a=1\r\nxmaxcount=3\r\n", "maxcount", true));
         assertEquals("-1", AppConfig.findConfigValue(null, "maxcount", true));
+        assertEquals("5", AppConfig.findConfigValue("a=maxcount\r\nb=maxcount\r\nmaxcount=5", "maxcount", true));
         assertArrayEquals(new String[] {"1", "2", "3"}, AppConfig.splitString("1|2|3", '|'));
         assertArrayEquals(new String[] {"1", "", "2"}, AppConfig.splitString("1||2|", '|'));
         assertArrayEquals(new String[] {"1"}, AppConfig.splitString("1|2\r\n", '|'));
@@ -118,6 +119,18 @@ public class SettingsAndStartRequestsTest extends AppTestSupport {
         press(dialog(), DialogInterface.BUTTON_NEGATIVE);
         assertFalse(dialog().isShowing());
         assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
+
+    @Test
+    public void startButtonGoesOnAndBackLeavesTheApp() {
+        TztInitActivity splash = Robolectric.buildActivity(TztInitActivity.class).setup().get();
+        splash.findViewById(splash.getResources().getIdentifier("tzt_starttogo", "id", splash.getPackageName())).performClick();
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        splash = Robolectric.buildActivity(TztInitActivity.class).setup().get();
+        splash.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
+        assertTrue(splash.isFinishing());
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 
     @Test

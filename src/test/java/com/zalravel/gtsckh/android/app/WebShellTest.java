@@ -43,6 +43,15 @@ public class WebShellTest extends AppTestSupport {
     }
 
     @Test
+    public void startedWithoutNetworkTheUserIsToldAndTheStartPageOpens() {
+        shadowOf((android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        MainActivity main = open(MainActivity.class, new Intent().putExtra("url", INNER));
+        assertEquals(INNER, page(main.webView));
+        assertEquals("网络连接不可用，请检查网络设置", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void backOnTheHomePageAsksToExit() throws Exception {
         MainActivity main = startMain();
         main.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
