@@ -12,14 +12,12 @@ import com.zalravel.tzt.android.widget.title.TitleBarListener;
 public class InfoTitleBar extends LinearLayout implements View.OnClickListener {
 	public static final int TYPE_BACK_TITLE = 11;
 
-	final BaseActivity activity;
 	private int titleType;
 	private TitleBarListener listener;
 	private TextView titleView;
 
 	public InfoTitleBar(BaseActivity activity, Context context) {
 		super(context);
-		this.activity = activity;
 	}
 
 	public void setTitleType(int titleType) {
