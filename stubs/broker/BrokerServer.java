@@ -63,7 +63,7 @@ public class BrokerServer {
 	/** Uploaded pictures by ContactID; issued certificates and their signing algorithm by serial. */
 	public final Map<String, byte[]> pictures = new LinkedHashMap<String, byte[]>();
 	public final Map<String, X509CertificateHolder> certificates = new LinkedHashMap<String, X509CertificateHolder>();
-	final Map<String, String> signAlgorithms = new LinkedHashMap<String, String>();
+	public final Map<String, String> signAlgorithms = new LinkedHashMap<String, String>();
 	/** Who is in each room: user id and the line to that user (null for the agent). */
 	final Map<Integer, Map<Integer, PrintWriter>> rooms = new LinkedHashMap<Integer, Map<Integer, PrintWriter>>();
 	public String versionCode = "1", versionName = "1.0", downloadUrl = "";

@@ -5,6 +5,8 @@ import android.widget.Toast;
 
 import com.zalravel.tzt.android.widget.webview.TztWebViewCERRequestListener;
 
+import java.math.BigInteger;
+import java.security.SecureRandom;
 import java.util.Map;
 
 class CertRequestListener implements TztWebViewCERRequestListener {
@@ -94,13 +96,12 @@ class CertRequestListener implements TztWebViewCERRequestListener {
             this.activity.runOnUiThread(this.activity.showProgressTask);
             return;
         }
-        // store keystore password in prefs
-        this.activity.savePref(this.activity.buildKey("KeyStorePwd", certType),
-                this.activity.buildKey("KeyStorePwd", certType));
+        // store a random keystore password in prefs
+        String keyStorePwd = new BigInteger(130, new SecureRandom()).toString(32);
+        this.activity.savePref(this.activity.buildKey("KeyStorePwd", certType), keyStorePwd);
         // create P10 via core
         this.activity.tempValue = this.activity.security.CreateP10(
-                buildDn(cardId, certType), "SHA1WithRSA", "1024",
-                this.activity.buildKey("KeyStorePwd", certType));
+                buildDn(cardId, certType), "SHA256WithRSA", "2048", keyStorePwd);
         Log.e("P10", "DN=" + buildDn(cardId, certType));
         // cleanup
         this.activity.tempValue = this.activity.tempValue.replace("\r\n", "");

@@ -297,10 +297,10 @@ public class MainActivity extends BaseActivity {
         ConnectivityManager tztConnectMananger = (ConnectivityManager) this
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         String phoneType = "unknown";
-        NetworkInfo.State mobileState = tztConnectMananger.getNetworkInfo(
-                ConnectivityManager.TYPE_MOBILE).getState();
-        NetworkInfo.State wiFiState = tztConnectMananger.getNetworkInfo(
-                ConnectivityManager.TYPE_WIFI).getState();
+        NetworkInfo mobileInfo = tztConnectMananger.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo.State mobileState = mobileInfo != null ? mobileInfo.getState() : null;
+        NetworkInfo wiFiInfo = tztConnectMananger.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo.State wiFiState = wiFiInfo != null ? wiFiInfo.getState() : null;
         // Wi-Fi wins over mobile, and any mobile connection is reported as "3g".
         if (wiFiState == NetworkInfo.State.CONNECTED) {
             phoneType = "wifi";

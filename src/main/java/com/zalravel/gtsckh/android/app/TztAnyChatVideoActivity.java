@@ -203,6 +203,7 @@ public class TztAnyChatVideoActivity extends TztVideoBaseActivity implements
                 sdk.Release();
                 sdk = null;
             }
+            sdkReady = false;
             requestRoom();
         }
     }
@@ -235,8 +236,8 @@ public class TztAnyChatVideoActivity extends TztVideoBaseActivity implements
      */
     @Override
     public void OnVideoCheckLeave(int dwUserId) {
-        // Falls back to the wait view only while video is not showing.
-        if (!videoShown) {
+        // Falls back to the wait view while video is showing.
+        if (videoShown) {
             // 释放掉本层的视频相关信息
             setWaitView(true);
         }
@@ -379,8 +380,8 @@ public class TztAnyChatVideoActivity extends TztVideoBaseActivity implements
              * 连接视频服务器
              */
             case 2:
-                // Connects only once per cycle, since releaseVideo resets sdkReady. The address
-                // and port come from the fields above.
+                // Connects only once per cycle, since releaseVideo and startConnect reset sdkReady.
+                // The address and port come from the fields above.
                 if (!sdkReady) {
                     initSdk();
                     sdkReady = true;

@@ -81,10 +81,11 @@ public class Activity10061 extends BaseActivity {
 			if (ResUtils.getResId(this, "tztinfoview") > 0) {
 				container = (LinearLayout) findViewById(ResUtils
 						.getResId(this, "tztinfoview"));
-				 boolean dealWithSelf =(container.getTag() != null && "dealwithselfclass"
+				 boolean dealWithSelf = getClass() != Activity10061.class
+						&& (container.getTag() != null && "dealwithselfclass"
 							.equals(container.getTag().toString()));
-				// A container tagged "dealwithselfclass" restarts this same activity with only the
-				// url and then finishes, so fullscreen is not carried over.
+				// A subclass whose container is tagged "dealwithselfclass" restarts as this class with
+				// only the url and then finishes, so fullscreen is not carried over.
 				if (dealWithSelf) {
 					Intent intent1 = new Intent();
 					intent1.putExtra("url", url);

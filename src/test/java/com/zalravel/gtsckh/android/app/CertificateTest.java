@@ -2,6 +2,7 @@ package com.zalravel.gtsckh.android.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 
 import TztNetWork.Packet;
@@ -12,6 +13,7 @@ import android.view.View;
 import java.net.URLEncoder;
 import java.util.Map;
 
+import org.bouncycastle.asn1.pkcs.RSAPublicKey;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +42,10 @@ public class CertificateTest extends AppTestSupport {
         MainActivity main = certified();
         String sn = main.requestListener.getCertSN("0");
         assertNotNull(server.certificates.get(sn));
+        assertNotEquals(main.buildKey("KeyStorePwd", "0"), main.getPref(main.buildKey("KeyStorePwd", "0")));
+        assertEquals(2048, RSAPublicKey.getInstance(server.certificates.get(sn).getSubjectPublicKeyInfo()
+                .parsePublicKey()).getModulus().bitLength());
+        assertEquals("SHA256WITHRSA", server.signAlgorithms.get(sn));
         assertEquals("CN=smy_" + CARD + "@1,ou=customer,O=exampleorg,C=cn", main.requestListener.getCertDN("0"));
         assertEquals(View.INVISIBLE, main.loadingBar.getVisibility());
         int issued = server.certificates.size();

@@ -12,12 +12,15 @@ import android.widget.TextView;
 
 import broker.BrokerServer;
 
+import com.zalravel.anychat.TztAnyChatSDK;
+
 import java.net.URLEncoder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,6 +28,7 @@ public class VideoWitnessTest extends AppTestSupport {
     static final String INNER = "http://127.0.0.1:8888/kh/inner.htm";
     MainActivity main;
     IntentForResult request;
+    ActivityController<TztAnyChatVideoActivity> controller;
 
     TztAnyChatVideoActivity openVideo(String cardId) throws Exception {
         server();
@@ -34,7 +38,8 @@ public class VideoWitnessTest extends AppTestSupport {
                 + URLEncoder.encode(INNER + "?video=ok", "UTF-8") + "&urlfalse=" + URLEncoder.encode(INNER, "UTF-8"));
         request = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(102, request.requestCode);
-        return Robolectric.buildActivity(TztAnyChatVideoActivity.class, request.intent).setup().get();
+        controller = Robolectric.buildActivity(TztAnyChatVideoActivity.class, request.intent).setup();
+        return controller.get();
     }
 
     static String waitText(Activity video) {
@@ -57,6 +62,22 @@ public class VideoWitnessTest extends AppTestSupport {
         assertEquals("0", result.getStringExtra("CHECKSTATUS"));
         shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, result);
         assertEquals(INNER + "?video=ok", page(main.webView));
+    }
+
+    @Test
+    public void resumedWhileQueuedItConnectsAgainAndTheAgentLeavingShowsTheWaitView() throws Exception {
+        TztAnyChatVideoActivity video = openVideo("110101199001010004");
+        waitFor(() -> server.cards.get("110101199001010004").inQueue && video.sdk != null);
+        TztAnyChatSDK first = video.sdk;
+        controller.pause().resume();
+        waitFor(() -> video.sdk != null && video.sdk != first);
+        server.command("take 110101199001010004 8001 0101");
+        server.command("join 110101199001010004");
+        waitFor(() -> video.videoShown);
+        video.OnVideoCheckLeave(0);
+        assertFalse(video.videoShown);
+        assertEquals(View.VISIBLE, video.findViewById(video.getResources().getIdentifier(
+                "tztvideoviewwait_layout", "id", video.getPackageName())).getVisibility());
     }
 
     @Test

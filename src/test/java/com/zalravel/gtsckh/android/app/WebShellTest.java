@@ -79,6 +79,9 @@ public class WebShellTest extends AppTestSupport {
 
     @Test
     public void networkTypeIsRecordedOnceForThePages() throws Exception {
+        shadowOf((android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+                .setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, null);
         MainActivity main = startMain();
         HttpServer server = main.appConfig.getHttpServer();
         follow(main.webView, INNER);
@@ -113,6 +116,30 @@ public class WebShellTest extends AppTestSupport {
         assertEquals(INNER, page(info.webView));
         info.titleBar.getChildAt(0).performClick();
         assertTrue(info.isFinishing());
+    }
+
+    @Test
+    public void taggedInfoPageIsShownByTheFrameworkClassItself() {
+        Intent intent = new Intent().putExtra("url", INNER);
+        com.zalravel.tzt.android.app.Activity10061 info = tagged(com.zalravel.tzt.android.app.Activity10061.class, intent);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(INNER, page(info.webView));
+        assertTrue(tagged(Activity10061.class, intent).isFinishing());
+        assertEquals(com.zalravel.tzt.android.app.Activity10061.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The screen with its layout's container tagged "dealwithselfclass". */
+    static <T extends android.app.Activity> T tagged(Class<T> type, Intent intent) {
+        org.robolectric.android.controller.ActivityController<T> controller = org.robolectric.Robolectric.buildActivity(type, intent);
+        controller.get().getLayoutInflater().setFactory((name, context, attrs) -> {
+            if (!name.equals("LinearLayout"))
+                return null;
+            android.widget.LinearLayout view = new android.widget.LinearLayout(context, attrs);
+            view.setTag("dealwithselfclass");
+            return view;
+        });
+        return controller.setup().get();
     }
 
     @Test
