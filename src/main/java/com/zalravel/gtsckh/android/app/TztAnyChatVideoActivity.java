@@ -73,7 +73,8 @@ public class TztAnyChatVideoActivity extends TztVideoBaseActivity implements
     boolean videoShown = false;
     private boolean sdkReady = false; // 视频环境
     /**
-     * Guards startVideoCheck so video control starts once, until reset by releaseVideo or onPause.
+     * Guards startVideoCheck so video control starts once, until reset by releaseVideo, onPause or
+     * the remote user leaving.
      */
     private boolean controlStarted = false; // 视频通道
 
@@ -240,6 +241,7 @@ public class TztAnyChatVideoActivity extends TztVideoBaseActivity implements
         if (videoShown) {
             // 释放掉本层的视频相关信息
             setWaitView(true);
+            controlStarted = false;
         }
     }
 

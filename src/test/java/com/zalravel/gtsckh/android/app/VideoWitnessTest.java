@@ -65,7 +65,7 @@ public class VideoWitnessTest extends AppTestSupport {
     }
 
     @Test
-    public void resumedWhileQueuedItConnectsAgainAndTheAgentLeavingShowsTheWaitView() throws Exception {
+    public void resumedWhileQueuedItConnectsAgainAndTheAgentLeavingShowsTheWaitViewUntilItReturns() throws Exception {
         TztAnyChatVideoActivity video = openVideo("110101199001010004");
         waitFor(() -> server.cards.get("110101199001010004").inQueue && video.sdk != null);
         TztAnyChatSDK first = video.sdk;
@@ -78,6 +78,8 @@ public class VideoWitnessTest extends AppTestSupport {
         assertFalse(video.videoShown);
         assertEquals(View.VISIBLE, video.findViewById(video.getResources().getIdentifier(
                 "tztvideoviewwait_layout", "id", video.getPackageName())).getVisibility());
+        server.command("join 110101199001010004");
+        waitFor(() -> video.videoShown);
     }
 
     @Test
