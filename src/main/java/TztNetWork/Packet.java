@@ -20,7 +20,7 @@ public class Packet {
 	static boolean proguardMode = false;
 
 	/** PacketValue by name, in the order they came. */
-	public Map fields = new LinkedHashMap();
+	public Map<String, PacketValue> fields = new LinkedHashMap<String, PacketValue>();
 
 	public static void setProguardMode(boolean proguard) {
 		proguardMode = proguard;
@@ -33,7 +33,7 @@ public class Packet {
 
 	/** Null when the field is absent. */
 	public String getString(String name) {
-		PacketValue value = (PacketValue) fields.get(name);
+		PacketValue value = fields.get(name);
 		return value == null ? null : new String(value.data, StandardCharsets.UTF_8);
 	}
 
@@ -52,9 +52,9 @@ public class Packet {
 
 	public void write(OutputStream out) throws IOException {
 		StringBuilder text = new StringBuilder();
-		for (Object name : fields.keySet()) {
+		for (String name : fields.keySet()) {
 			text.append(name).append('=')
-					.append(URLEncoder.encode(getString((String) name), "UTF-8")).append('\n');
+					.append(URLEncoder.encode(getString(name), "UTF-8")).append('\n');
 		}
 		out.write(text.append('\n').toString().getBytes(StandardCharsets.UTF_8));
 		out.flush();

@@ -3,7 +3,6 @@ package com.zalravel.gtsckh.android.app;
 import android.util.Log;
 
 import java.util.Map;
-import java.util.Set;
 
 class CertImportCallback implements TztNetWork.ResponseListener {
     final CertRequestListener owner;
@@ -23,8 +22,8 @@ class CertImportCallback implements TztNetWork.ResponseListener {
 
     @Override
     public void onDataReceived(Object packet, TztNetWork.Packet request, TztNetWork.Packet response) {
-        for (Map.Entry entry : (Set<Map.Entry>) response.fields.entrySet()) {
-            TztNetWork.PacketValue pv = (TztNetWork.PacketValue) entry.getValue();
+        for (Map.Entry<String, TztNetWork.PacketValue> entry : response.fields.entrySet()) {
+            TztNetWork.PacketValue pv = entry.getValue();
             Log.e("DealData", pv.name + "=" + new String(pv.data));
         }
         if (response.getInt("ErrorNo") < 0) {

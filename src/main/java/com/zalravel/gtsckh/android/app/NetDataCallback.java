@@ -9,7 +9,6 @@ import android.util.Log;
 import com.zalravel.tzt.android.data.util.ResUtils;
 
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Callback for the video-room request. It reads the server address and room id from the response
@@ -23,8 +22,8 @@ class NetDataCallback implements ResponseListener{
 	@Override
 	public void onDataReceived(Object caller, Packet requestData,
 			Packet responseData) {
-		for(Map.Entry entry : (Set<Map.Entry>) responseData.fields.entrySet()){
-			PacketValue data = (PacketValue) entry.getValue();
+		for(Map.Entry<String, PacketValue> entry : responseData.fields.entrySet()){
+			PacketValue data = entry.getValue();
 			Log.e("DealData",data.name + "=" + new String(data.data));
 		}
 		int iRet = responseData.getInt("ErrorNo");

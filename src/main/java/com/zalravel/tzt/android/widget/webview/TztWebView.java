@@ -194,8 +194,8 @@ public class TztWebView extends FrameLayout implements ResponseListener {
 	@Override
 	public void onDataReceived(Object caller, Packet request, Packet response) {
 		Map<String, String> values = new HashMap<String, String>();
-		for (Object name : response.fields.keySet())
-			values.put((String) name, response.getString((String) name));
+		for (String name : response.fields.keySet())
+			values.put(name, response.getString(name));
 		onAnswer(values);
 	}
 
