@@ -25,12 +25,12 @@ class CertRequestListener implements TztWebViewCERRequestListener {
         return activity.lastUrl;
     }
 
-    public void applyCert(int errno, String errmsg, Map responseHeaders, int transactionId) {
-        String cardId = (String) responseHeaders.get("CardId");
-        String urlFalse = (String) responseHeaders.get("urlfalse");
-        String urlTrue = (String) responseHeaders.get("urltrue");
-        String fullName = (String) responseHeaders.get("FullName");
-        String certType = (String) responseHeaders.get("tztcerttype");
+    public void applyCert(int errno, String errmsg, Map<String, String> responseHeaders, int transactionId) {
+        String cardId = responseHeaders.get("CardId");
+        String urlFalse = responseHeaders.get("urlfalse");
+        String urlTrue = responseHeaders.get("urltrue");
+        String fullName = responseHeaders.get("FullName");
+        String certType = responseHeaders.get("tztcerttype");
         if (certType == null || certType.length() <= 0) {
             certType = "0";
         }
@@ -54,11 +54,11 @@ class CertRequestListener implements TztWebViewCERRequestListener {
         pkg.send();
     }
 
-    public void applyCertTemplate(int errno, String errmsg, Map responseHeaders, int transactionId) {
-        String cardId = (String) responseHeaders.get("CardId");
-        String urlFalse = (String) responseHeaders.get("urlfalse");
-        String urlTrue = (String) responseHeaders.get("urltrue");
-        String certType = (String) responseHeaders.get("tztcerttype");
+    public void applyCertTemplate(int errno, String errmsg, Map<String, String> responseHeaders, int transactionId) {
+        String cardId = responseHeaders.get("CardId");
+        String urlFalse = responseHeaders.get("urlfalse");
+        String urlTrue = responseHeaders.get("urltrue");
+        String certType = responseHeaders.get("tztcerttype");
         TztNetWork.Request pkg = new TztNetWork.Request(this.activity.appConfig.getJyConnection(), transactionId,
                 new CertGridImportCallback(this, urlFalse, certType, cardId, urlTrue));
         pkg.addParam("usid", cardId);
@@ -78,15 +78,15 @@ class CertRequestListener implements TztWebViewCERRequestListener {
      * and send the matching certificate application.
      */
     @Override
-    public void onCreateP10(int requestType, String response, Map headers) {
+    public void onCreateP10(int requestType, String response, Map<String, String> headers) {
         if (this.activity.webView.getTztWebViewProgressListener() != null) {
             this.activity.webView.getTztWebViewProgressListener().StartProgress();
         }
-        String cardId = (String) headers.get("CardId");
+        String cardId = headers.get("CardId");
         this.activity.lastCardId = cardId;
-        String urlFalse = (String) headers.get("urlfalse");
-        String urlTrue = (String) headers.get("urltrue");
-        String certType = (String) headers.get("tztcerttype");
+        String urlFalse = headers.get("urlfalse");
+        String urlTrue = headers.get("urltrue");
+        String certType = headers.get("tztcerttype");
         if (certType == null || certType.length() <= 0) {
             certType = "0";
         }
@@ -126,12 +126,12 @@ class CertRequestListener implements TztWebViewCERRequestListener {
      * otherwise navigate to success URL.
      */
     @Override
-    public void onRequestCER(int requestType, String response, Map headers) {
-        String cardId = (String) headers.get("CardId");
+    public void onRequestCER(int requestType, String response, Map<String, String> headers) {
+        String cardId = headers.get("CardId");
         this.activity.lastCardId = cardId;
-        String urlFalse = (String) headers.get("urlfalse");
-        String urlTrue = (String) headers.get("urltrue");
-        String certType = (String) headers.get("tztcerttype");
+        String urlFalse = headers.get("urlfalse");
+        String urlTrue = headers.get("urltrue");
+        String certType = headers.get("tztcerttype");
         if (certType == null || certType.length() <= 0) {
             certType = "0";
         }

@@ -14,12 +14,12 @@ class UrlDealListener implements TztWebViewClientUrlDealListener {
     }
 
     @Override
-    public boolean OnActionCall(String phone, Map params) {
+    public boolean OnActionCall(String phone, Map<String, String> params) {
         return false;
     }
 
     @Override
-    public boolean OnActionPageType(int taskId, String pageType, Map params) {
+    public boolean OnActionPageType(int taskId, String pageType, Map<String, String> params) {
         return false;
     }
 
@@ -43,7 +43,7 @@ class UrlDealListener implements TztWebViewClientUrlDealListener {
     }
 
     @Override
-    public boolean OnLoadingUrl(String url, Map responseHeaders) {
+    public boolean OnLoadingUrl(String url, Map<String, String> responseHeaders) {
         try {
             activity.reportNetworkType();
         } catch (Exception e) {

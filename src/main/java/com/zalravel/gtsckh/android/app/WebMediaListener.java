@@ -15,23 +15,23 @@ class WebMediaListener implements TztWebViewAudioListener {
     }
 
     @Override
-    public Map getUpLoadImageAddParam(byte[] imageBytes) {
-        Map params = new HashMap();
+    public Map<String, String> getUpLoadImageAddParam(byte[] imageBytes) {
+        Map<String, String> params = new HashMap<String, String>();
         params.put("Volume", new StringBuilder().append(imageBytes.length).toString());
         params.put("ContactID", new StringBuilder().append(activity.getContactId(imageBytes)).toString());
         return params;
     }
 
     @Override
-    public boolean onOpenVideo(int errno, String errmsg, Map responseHeaders) {
+    public boolean onOpenVideo(int errno, String errmsg, Map<String, String> responseHeaders) {
         long passed = System.currentTimeMillis() - activity.lastVideoTime;
         if (passed > 1000L) {
             activity.lastVideoTime = System.currentTimeMillis();
             Intent intent = new Intent();
-            intent.putExtra("MobileCode", (String) responseHeaders.get("mobileNo"));
-            intent.putExtra("CardId", (String) responseHeaders.get("cardId"));
-            intent.putExtra("urlfalse", (String) responseHeaders.get("urlfalse"));
-            intent.putExtra("urltrue", (String) responseHeaders.get("urltrue"));
+            intent.putExtra("MobileCode", responseHeaders.get("mobileNo"));
+            intent.putExtra("CardId", responseHeaders.get("cardId"));
+            intent.putExtra("urlfalse", responseHeaders.get("urlfalse"));
+            intent.putExtra("urltrue", responseHeaders.get("urltrue"));
             intent.setClassName(activity.getApplicationContext().getPackageName(),
                     TztAnyChatVideoActivity.class.getName());
             activity.startActivityForResult(intent, 102);
@@ -40,8 +40,8 @@ class WebMediaListener implements TztWebViewAudioListener {
     }
 
     @Override
-    public boolean onPhotograph(int errno, String errmsg, Map responseHeaders) {
-        activity.reloadUrl = (String) responseHeaders.get("url");
+    public boolean onPhotograph(int errno, String errmsg, Map<String, String> responseHeaders) {
+        activity.reloadUrl = responseHeaders.get("url");
         String type = activity.getUrlParam(activity.reloadUrl, "type");
         boolean is3 = "3".equals(type);
         if (activity.reloadUrl != null && activity.reloadUrl.length() > 0) {
@@ -53,17 +53,17 @@ class WebMediaListener implements TztWebViewAudioListener {
     }
 
     @Override
-    public boolean onShareQQSpace(int taskId, String title, Map params) {
+    public boolean onShareQQSpace(int taskId, String title, Map<String, String> params) {
         return false;
     }
 
     @Override
-    public boolean onShareSinaWeiBo(int taskId, String title, Map params) {
+    public boolean onShareSinaWeiBo(int taskId, String title, Map<String, String> params) {
         return false;
     }
 
     @Override
-    public boolean onShareWeiXin(int taskId, String title, Map params) {
+    public boolean onShareWeiXin(int taskId, String title, Map<String, String> params) {
         return false;
     }
 }

@@ -33,8 +33,8 @@ class WebRequestListener implements TztWebViewRequestListener {
     }
 
     @Override
-    public Map getSignatureAddParam(String certType) {
-        Map params = new HashMap();
+    public Map<String, String> getSignatureAddParam(String certType) {
+        Map<String, String> params = new HashMap<String, String>();
         params.put("sign_type", "1");
         params.put("jy_type", "1");
         params.put("channel", "2");

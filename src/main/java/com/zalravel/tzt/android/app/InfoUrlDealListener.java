@@ -15,12 +15,12 @@ class InfoUrlDealListener implements TztWebViewClientUrlDealListener {
 	}
 
 	@Override
-	public boolean OnActionCall(String phone, Map params) {
+	public boolean OnActionCall(String phone, Map<String, String> params) {
 		return false;
 	}
 
 	@Override
-	public boolean OnActionPageType(int taskId, String pageType, Map params) {
+	public boolean OnActionPageType(int taskId, String pageType, Map<String, String> params) {
 		return false;
 	}
 
@@ -42,7 +42,7 @@ class InfoUrlDealListener implements TztWebViewClientUrlDealListener {
 	}
 
 	@Override
-	public boolean OnLoadingUrl(String url, Map responseHeaders) {
+	public boolean OnLoadingUrl(String url, Map<String, String> responseHeaders) {
 		return false;
 	}
 

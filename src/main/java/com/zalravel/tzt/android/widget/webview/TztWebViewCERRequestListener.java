@@ -4,7 +4,7 @@ import java.util.Map;
 
 /** Hears the pages' certificate actions. */
 public interface TztWebViewCERRequestListener {
-	void onCreateP10(int requestType, String response, Map headers);
+	void onCreateP10(int requestType, String response, Map<String, String> headers);
 
-	void onRequestCER(int requestType, String response, Map headers);
+	void onRequestCER(int requestType, String response, Map<String, String> headers);
 }

@@ -4,9 +4,9 @@ import java.util.Map;
 
 /** Hears the pages' navigation actions; each answers whether it took the action. */
 public interface TztWebViewClientUrlDealListener {
-	boolean OnActionCall(String phone, Map params);
+	boolean OnActionCall(String phone, Map<String, String> params);
 
-	boolean OnActionPageType(int taskId, String pageType, Map params);
+	boolean OnActionPageType(int taskId, String pageType, Map<String, String> params);
 
 	boolean OnActionStock(String code, String name);
 
@@ -15,7 +15,7 @@ public interface TztWebViewClientUrlDealListener {
 	boolean OnLoad10061(String url);
 
 	/** Every URL a page goes to passes here first; true keeps the web view from loading it. */
-	boolean OnLoadingUrl(String url, Map responseHeaders);
+	boolean OnLoadingUrl(String url, Map<String, String> responseHeaders);
 
 	boolean OnReturenBack();
 }

@@ -12,5 +12,5 @@ public interface TztWebViewRequestListener {
 
 	String getSignature(String json, String certType);
 
-	Map getSignatureAddParam(String certType);
+	Map<String, String> getSignatureAddParam(String certType);
 }
