@@ -117,7 +117,7 @@ class CertRequestListener implements TztWebViewCERRequestListener {
             this.activity.reloadUrl = urlFalse;
             this.activity.runOnUiThread(this.activity.showProgressTask);
             Toast.makeText(this.activity.getApplicationContext(),
-                    "\u751f\u6210p10\u5931\u8d25", 0).show();
+                    "\u751f\u6210p10\u5931\u8d25", Toast.LENGTH_SHORT).show();
         }
     }
 

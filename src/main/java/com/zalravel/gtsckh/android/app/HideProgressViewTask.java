@@ -1,5 +1,7 @@
 package com.zalravel.gtsckh.android.app;
 
+import android.view.View;
+
 class HideProgressViewTask implements Runnable {
     final MainActivity activity;
 
@@ -9,6 +11,6 @@ class HideProgressViewTask implements Runnable {
 
     @Override
     public void run() {
-        activity.loadingBar.setVisibility(4);
+        activity.loadingBar.setVisibility(View.INVISIBLE);
     }
 }

@@ -1,5 +1,7 @@
 package com.zalravel.gtsckh.android.app;
 
+import android.view.View;
+
 class ShowProgressViewTask implements Runnable {
     final MainActivity activity;
 
@@ -9,6 +11,6 @@ class ShowProgressViewTask implements Runnable {
 
     @Override
     public void run() {
-        activity.loadingBar.setVisibility(0);
+        activity.loadingBar.setVisibility(View.VISIBLE);
     }
 }

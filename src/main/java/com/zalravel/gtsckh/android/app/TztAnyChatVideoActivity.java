@@ -321,7 +321,7 @@ public class TztAnyChatVideoActivity extends TztVideoBaseActivity implements
         if (step == EVENT_BEGIN) {
             // 获取视频签名
             TztNetWork.Request request = new TztNetWork.Request(appConfig.getJyConnection(),
-                    26855, new WitnessStateCallback(this));
+                    FUNCTION_WITNESS_STATE, new WitnessStateCallback(this));
             request.addParam("MobileCode", mobile);
             request.addParam("mobile", mobile);
             request.addParam("IphoneKey", hashCode() + "");
@@ -381,7 +381,7 @@ public class TztAnyChatVideoActivity extends TztVideoBaseActivity implements
             /***
              * 连接视频服务器
              */
-            case 2:
+            case EVENT_CONNECT:
                 // Connects only once per cycle, since releaseVideo and startConnect reset sdkReady.
                 // The address and port come from the fields above.
                 if (!sdkReady) {

@@ -27,7 +27,7 @@ public class Activity10061 extends BaseActivity {
 		// the bar above every other child.
 		titleBar = new InfoTitleBar(Activity10061.this,
 				containView.getContext());
-		titleBar.setTitleType(11);
+		titleBar.setTitleType(InfoTitleBar.TYPE_BACK_TITLE);
 		titleBar.initTitle();
 		titleBar.setListener(titleListener);
 		titleBar.setListener(backListener);

@@ -186,7 +186,7 @@ public class AppConfig {
 	 */
 	public void saveConfig(String name, String name1) {
 		SharedPreferences localSharedPreferences = context
-				.getSharedPreferences("config.cfg", 0);
+				.getSharedPreferences("config.cfg", Context.MODE_PRIVATE);
 		SharedPreferences.Editor localEditor = localSharedPreferences.edit();
 		localEditor.putString(name, name1);
 		localEditor.commit();
@@ -231,7 +231,7 @@ public class AppConfig {
 	
 	public String getPreference(String name) {
 		SharedPreferences localSharedPreferences = context
-				.getSharedPreferences("config.cfg", 0);
+				.getSharedPreferences("config.cfg", Context.MODE_PRIVATE);
 		return localSharedPreferences.getString(name, "");
 	}
 
