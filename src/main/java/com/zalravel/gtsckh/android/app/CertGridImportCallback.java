@@ -29,7 +29,7 @@ class CertGridImportCallback implements TztNetWork.ResponseListener {
         if (response.getInt("ErrorNo") < 0) {
             this.owner.activity.showMessageDialog(1, 0, "", response.getString("ErrorMessage"));
             this.owner.activity.reloadUrl = failUrl;
-            this.owner.activity.runOnUiThread(this.owner.activity.showProgressTask);
+            this.owner.activity.runOnUiThread(this.owner.activity.reloadPageTask);
         } else {
             String grid = response.getString("grid");
             if (grid == null || grid.length() <= 0) {
@@ -39,8 +39,7 @@ class CertGridImportCallback implements TztNetWork.ResponseListener {
             if (grid != null && grid.length() > 0) {
                 String keyStorePwd = this.owner.activity.getPref(this.owner.activity
                         .buildKey("KeyStorePwd", this.certType));
-                String selfSignedCert = this.idCard;
-                int idx = grid.indexOf(selfSignedCert);
+                int idx = grid.indexOf(this.idCard);
                 if (idx >= 0) {
                     String content = grid.substring(idx, grid.length());
                     int startIdx = content.indexOf("-----BEGIN CERTIFICATE-----");
@@ -58,7 +57,7 @@ class CertGridImportCallback implements TztNetWork.ResponseListener {
                             this.owner.activity.buildKey("cert_dn", this.certType),
                             this.owner.buildDn(this.idCard, this.certType));
                     this.owner.activity.savePref(
-                            this.owner.activity.buildKey("usid", this.certType), selfSignedCert);
+                            this.owner.activity.buildKey("usid", this.certType), this.idCard);
                     this.owner.activity.tempValue = "";
                     this.owner.activity.certStatus = 1012;
                     this.owner.activity.reloadUrl = this.successUrl;
@@ -67,12 +66,12 @@ class CertGridImportCallback implements TztNetWork.ResponseListener {
                     this.owner.activity.reloadUrl = failUrl;
                     this.owner.activity.showMessageDialog(1, 0, "", "\u5bfc\u5165\u8bc1\u4e66\u5931\u8d25");
                 }
-                this.owner.activity.runOnUiThread(this.owner.activity.showProgressTask);
+                this.owner.activity.runOnUiThread(this.owner.activity.reloadPageTask);
             } else {
                 this.owner.activity.showMessageDialog(1, 0, "", response.getString("ErrorMessage"));
                 this.owner.activity.reloadUrl = failUrl;
             }
-            this.owner.activity.runOnUiThread(this.owner.activity.showProgressTask);
+            this.owner.activity.runOnUiThread(this.owner.activity.reloadPageTask);
         }
         if (this.owner.activity.webView.getTztWebViewProgressListener() != null) {
             this.owner.activity.webView.getTztWebViewProgressListener().StopProgress();
@@ -83,6 +82,6 @@ class CertGridImportCallback implements TztNetWork.ResponseListener {
     public void onErrorReceived(Object packet, TztNetWork.Packet request, String error) {
         this.owner.activity.certStatus = 1010;
         this.owner.activity.reloadUrl = failUrl;
-        this.owner.activity.runOnUiThread(this.owner.activity.showProgressTask);
+        this.owner.activity.runOnUiThread(this.owner.activity.reloadPageTask);
     }
 }

@@ -29,15 +29,14 @@ class CertImportCallback implements TztNetWork.ResponseListener {
         if (response.getInt("ErrorNo") < 0) {
             this.owner.activity.showMessageDialog(1, 0, "", response.getString("ErrorMessage"));
             this.owner.activity.reloadUrl = failUrl;
-            this.owner.activity.runOnUiThread(this.owner.activity.showProgressTask);
+            this.owner.activity.runOnUiThread(this.owner.activity.reloadPageTask);
         } else {
             String grid = response.getString("grid0");
             String certSn = response.getString("cert_sn");
             if (grid != null && grid.length() > 0) {
                 String keyStorePwd = this.owner.activity.getPref(this.owner.activity
                         .buildKey("KeyStorePwd", this.certType));
-                String selfSignedCert = this.idCard;
-                int idx = grid.indexOf(selfSignedCert);
+                int idx = grid.indexOf(this.idCard);
                 if (idx < 0) {
                     idx = grid.indexOf("CN=C@");
                 }
@@ -58,7 +57,7 @@ class CertImportCallback implements TztNetWork.ResponseListener {
                             this.owner.activity.buildKey("cert_dn", this.certType),
                             this.owner.buildDn(this.idCard, this.certType));
                     this.owner.activity.savePref(
-                            this.owner.activity.buildKey("usid", this.certType), selfSignedCert);
+                            this.owner.activity.buildKey("usid", this.certType), this.idCard);
                     this.owner.activity.tempValue = "";
                     this.owner.activity.certStatus = 1012;
                     this.owner.activity.reloadUrl = this.successUrl;
@@ -67,7 +66,7 @@ class CertImportCallback implements TztNetWork.ResponseListener {
                     this.owner.activity.reloadUrl = failUrl;
                     this.owner.activity.showMessageDialog(1, 0, "", "\u5bfc\u5165\u8bc1\u4e66\u5931\u8d25");
                 }
-                this.owner.activity.runOnUiThread(this.owner.activity.showProgressTask);
+                this.owner.activity.runOnUiThread(this.owner.activity.reloadPageTask);
             }
         }
         if (this.owner.activity.webView.getTztWebViewProgressListener() != null) {
@@ -79,6 +78,6 @@ class CertImportCallback implements TztNetWork.ResponseListener {
     public void onErrorReceived(Object packet, TztNetWork.Packet request, String error) {
         this.owner.activity.certStatus = 1010;
         this.owner.activity.reloadUrl = failUrl;
-        this.owner.activity.runOnUiThread(this.owner.activity.showProgressTask);
+        this.owner.activity.runOnUiThread(this.owner.activity.reloadPageTask);
     }
 }

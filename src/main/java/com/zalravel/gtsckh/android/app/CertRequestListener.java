@@ -93,7 +93,7 @@ class CertRequestListener implements TztWebViewCERRequestListener {
         if (cardId == null || cardId.length() <= 0) {
             this.activity.showMessageDialog(1, 0, "", "\u8eab\u4efd\u8bc1\u53f7\u4e0d\u80fd\u4e3a\u7a7a\uff01");
             this.activity.reloadUrl = urlFalse;
-            this.activity.runOnUiThread(this.activity.showProgressTask);
+            this.activity.runOnUiThread(this.activity.reloadPageTask);
             return;
         }
         // store a random keystore password in prefs
@@ -115,7 +115,7 @@ class CertRequestListener implements TztWebViewCERRequestListener {
             }
         } else {
             this.activity.reloadUrl = urlFalse;
-            this.activity.runOnUiThread(this.activity.showProgressTask);
+            this.activity.runOnUiThread(this.activity.reloadPageTask);
             Toast.makeText(this.activity.getApplicationContext(),
                     "\u751f\u6210p10\u5931\u8d25", Toast.LENGTH_SHORT).show();
         }

@@ -106,11 +106,11 @@ public class MainActivity extends BaseActivity {
 
     ////////// 定义一系列的事件接口 //////////////////
     /** 标题栏回退 **/
-    private TitleBarListener titleViewListener = new TitleBackListener(this);
+    private TitleBarListener titleBackListener = new TitleBackListener(this);
     /** 标题栏关闭 **/
-    private TitleBarListener titleBarListener = new TitleCloseListener(this);
+    private TitleBarListener titleCloseListener = new TitleCloseListener(this);
 
-    Runnable showProgressTask = new ReloadPageTask(this);
+    Runnable reloadPageTask = new ReloadPageTask(this);
     /** 加载新地址 **/
     Runnable loadNewUrlTask = new ReloadUrlTask(this);
 
@@ -217,8 +217,7 @@ public class MainActivity extends BaseActivity {
 
         String pwd = getPref(buildKey(keyStorePwdName, userId));
         try {
-            byte[] userCert = sourceValue.getBytes("utf-8");
-            String sign = security.RAWSign(userCert, pwd);
+            String sign = security.RAWSign(sourceValue.getBytes("utf-8"), pwd);
             if (security.getLastErrnum.equals("00000000"))
                 return sign;
         } catch (Exception e) {
@@ -312,8 +311,7 @@ public class MainActivity extends BaseActivity {
         // The server value must be JSON text. SURFMETHOD is only written when missing or empty, so
         // an existing value is kept.
         if ((appConfig.getHttpServer() != null)) {
-            String tempTag = appConfig.getHttpServer().getValue("SURFMETHOD");
-            JSONObject dto = new JSONObject(tempTag);
+            JSONObject dto = new JSONObject(appConfig.getHttpServer().getValue("SURFMETHOD"));
             if (!dto.has("SURFMETHOD")
                     || (dto.get("SURFMETHOD").toString() == null)
                     || (dto.get("SURFMETHOD").toString().length() <= 0)) {

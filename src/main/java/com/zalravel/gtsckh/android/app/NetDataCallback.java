@@ -16,8 +16,8 @@ import java.util.Map;
  */
 class NetDataCallback implements ResponseListener{
 	final TztAnyChatVideoActivity activity;
-	NetDataCallback(TztAnyChatVideoActivity obj){
-		activity = obj;
+	NetDataCallback(TztAnyChatVideoActivity activity){
+		this.activity = activity;
 	}
 	@Override
 	public void onDataReceived(Object caller, Packet requestData,
@@ -27,7 +27,7 @@ class NetDataCallback implements ResponseListener{
 			Log.e("DealData",data.name + "=" + new String(data.data));
 		}
 		int iRet = responseData.getInt("ErrorNo");
-		String ErrorMessage = responseData.getString("ErrorMessage");
+		String errorMessage = responseData.getString("ErrorMessage");
 		// Refreshed on every response. It falls back to 0 when the response has no waitcount
 		// field.
 		activity.retryCount = responseData.getInt("waitcount",0);
@@ -35,7 +35,7 @@ class NetDataCallback implements ResponseListener{
 		// because this callback can run off the UI thread.
 		if (iRet < 0)
 		{
-			activity.runOnUiThread(new UrlLoadTask(this,ErrorMessage));
+			activity.runOnUiThread(new VideoErrorHintTask(this,errorMessage));
 		}
 		else if (responseData.getString("spserverip") != null && !responseData.getString("spserverip").equals(""))
 		{
@@ -45,7 +45,7 @@ class NetDataCallback implements ResponseListener{
 			String roomId = responseData.getString("Idno");
 			if (roomId != null)
 			{
-				activity.runOnUiThread(new VideoWaitHintTask(this,ErrorMessage));
+				activity.runOnUiThread(new VideoWaitHintTask(this,errorMessage));
 				activity.roomId = roomId;
 				// Needs an Idno of at least nine characters. Only the last nine are parsed, e.g.
 				// "A123456789012" gives 456789012, which always fits in an int.
@@ -61,9 +61,9 @@ class NetDataCallback implements ResponseListener{
 	}
 	@Override
 	public void onErrorReceived(Object caller, Packet requestData,
-			String responseData) {
-		Log.e("DealData","ErrorMessage="+responseData);
-		activity.showStatus(responseData,6);
+			String error) {
+		Log.e("DealData","ErrorMessage="+error);
+		activity.showStatus(error,6);
 	}
 
 }

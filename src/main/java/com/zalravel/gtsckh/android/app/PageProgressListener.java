@@ -8,8 +8,8 @@ import com.zalravel.tzt.android.widget.webview.TztWebViewProgressListener;
 class PageProgressListener implements TztWebViewProgressListener {
 	final Activity10061 activity;
 
-	PageProgressListener(Activity10061 paramActivity) {
-		this.activity = paramActivity;
+	PageProgressListener(Activity10061 activity) {
+		this.activity = activity;
 	}
 
 	@Override

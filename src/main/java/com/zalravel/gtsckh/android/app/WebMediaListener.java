@@ -43,12 +43,12 @@ class WebMediaListener implements TztWebViewAudioListener {
     public boolean onPhotograph(int errno, String errmsg, Map<String, String> responseHeaders) {
         activity.reloadUrl = responseHeaders.get("url");
         String type = activity.getUrlParam(activity.reloadUrl, "type");
-        boolean is3 = "3".equals(type);
+        boolean fromAlbum = "3".equals(type);
         if (activity.reloadUrl != null && activity.reloadUrl.length() > 0) {
             activity.savePath = activity.getUrlParam(activity.reloadUrl, "val");
             activity.reloadUrl = activity.reloadUrl + "&val=" + activity.savePath;
         }
-        activity.showPhotoChooser(activity.rootLayout, is3 ? 3 : 1);
+        activity.showPhotoChooser(activity.rootLayout, fromAlbum ? 3 : 1);
         return true;
     }
 

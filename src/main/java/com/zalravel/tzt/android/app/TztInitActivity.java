@@ -43,8 +43,7 @@ public class TztInitActivity extends BaseActivity {
 		params.weight = 1.0f;
 		initPageWebView.setLayoutParams(params);
 		initPageWebView.setWebServer(appConfig.getHttpServer());
-		String  defaultHtmlName = appConfig.getSysSetting("tztiniturlhtsc", 1);
-		initPageWebView.loadUrl(defaultHtmlName);
+		initPageWebView.loadUrl(appConfig.getSysSetting("tztiniturlhtsc", 1));
 		initPageWebView.setTztWebViewProgressListener( new InitProgressListener(this));
 
 		containView.addView(initPageWebView);

@@ -159,9 +159,9 @@ public class AppConfig {
 	/**
 	 * Returns defaultv when the key is missing, when its value is "-1", or when parsing throws.
 	 */
-	public int getIntValue(String pvKey, String sKey, int defaultv) {
+	public int getIntValue(String src, String key, int defaultv) {
 		int returnV = defaultv;
-		String result = findConfigValue(pvKey, sKey, true);
+		String result = findConfigValue(src, key, true);
 		try {
 			if (!result.equals("-1"))
 				returnV = ResUtils.toInt(result);
@@ -171,9 +171,9 @@ public class AppConfig {
 		return returnV;
 	}
 
-	public String getSysSetting(String key, int or) {
+	public String getSysSetting(String key, int section) {
 
-		return sysSettings.getValue(key, or);
+		return sysSettings.getValue(key, section);
 	}
 
 	public void setJyAddress(String address) {
@@ -184,12 +184,12 @@ public class AppConfig {
 	 * Shares the private "config.cfg" preferences with getPreference, so values saved here
 	 * override the ini host in the build*Connection methods.
 	 */
-	public void saveConfig(String name, String name1) {
-		SharedPreferences localSharedPreferences = context
+	public void saveConfig(String name, String value) {
+		SharedPreferences preferences = context
 				.getSharedPreferences("config.cfg", Context.MODE_PRIVATE);
-		SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-		localEditor.putString(name, name1);
-		localEditor.commit();
+		SharedPreferences.Editor editor = preferences.edit();
+		editor.putString(name, value);
+		editor.commit();
 	}
 
 	public AppConfig() {
@@ -230,9 +230,9 @@ public class AppConfig {
 
 	
 	public String getPreference(String name) {
-		SharedPreferences localSharedPreferences = context
+		SharedPreferences preferences = context
 				.getSharedPreferences("config.cfg", Context.MODE_PRIVATE);
-		return localSharedPreferences.getString(name, "");
+		return preferences.getString(name, "");
 	}
 
 	/**
