@@ -19,8 +19,6 @@ class CertRequestListener implements TztWebViewCERRequestListener {
     protected String buildDn(String cardId, String certType) {
         StringBuilder sb = new StringBuilder("CN=sm").append(certType.equals("1") ? "n" : "y").append("_")
                 .append(cardId).append("@");
-        if (certType.equals("1")) {
-        }
         activity.lastUrl = sb.append(1).append(",ou=customer,O=").append("exampleorg").append(",C=cn").toString();
         return activity.lastUrl;
     }
@@ -136,7 +134,7 @@ class CertRequestListener implements TztWebViewCERRequestListener {
             certType = "0";
         }
         String storedPwd = this.activity.getPref(this.activity.buildKey("KeyStorePwd", certType));
-        String sign = this.activity.requestListener.getSignature(new StringBuilder().append(requestType).toString(), certType);
+        String sign = this.activity.requestListener.getSignature(String.valueOf(requestType), certType);
         if (storedPwd == null || storedPwd.length() <= 0 || sign == null || sign.length() <= 0
                 || "".equals(this.activity.getPref(this.activity.buildKey("cert_sn", certType)))) {
             onCreateP10(requestType, response, headers);

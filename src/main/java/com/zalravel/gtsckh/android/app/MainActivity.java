@@ -310,7 +310,7 @@ public class MainActivity extends BaseActivity {
         }
         // The server value must be JSON text. SURFMETHOD is only written when missing or empty, so
         // an existing value is kept.
-        if ((appConfig.getHttpServer() != null)) {
+        if (appConfig.getHttpServer() != null) {
             JSONObject dto = new JSONObject(appConfig.getHttpServer().getValue("SURFMETHOD"));
             if (!dto.has("SURFMETHOD")
                     || (dto.get("SURFMETHOD").toString() == null)

@@ -491,7 +491,7 @@ public class TztAnyChatVideoActivity extends TztVideoBaseActivity implements
         bundle.putString("CHECKSTATUS", "0");
         bundle.putString("url", urlTrue);
         intent.putExtras(bundle);
-        TztAnyChatVideoActivity.this.setResult(RESULT_OK, intent);
+        setResult(RESULT_OK, intent);
         this.finish();
     }
 
@@ -502,7 +502,7 @@ public class TztAnyChatVideoActivity extends TztVideoBaseActivity implements
         Bundle bundle = new Bundle();
         bundle.putString("CHECKSTATUS", "1");
         intent.putExtras(bundle);
-        TztAnyChatVideoActivity.this.setResult(RESULT_OK, intent);
+        setResult(RESULT_OK, intent);
         this.finish();
     }
 

@@ -17,8 +17,8 @@ class WebMediaListener implements TztWebViewAudioListener {
     @Override
     public Map<String, String> getUpLoadImageAddParam(byte[] imageBytes) {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("Volume", new StringBuilder().append(imageBytes.length).toString());
-        params.put("ContactID", new StringBuilder().append(activity.getContactId(imageBytes)).toString());
+        params.put("Volume", String.valueOf(imageBytes.length));
+        params.put("ContactID", String.valueOf(activity.getContactId(imageBytes)));
         return params;
     }
 

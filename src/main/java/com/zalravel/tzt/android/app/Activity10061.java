@@ -25,7 +25,7 @@ public class Activity10061 extends BaseActivity {
 	public void setupTitleBar(LinearLayout containView) {
 		// The height is 50 dp converted to pixels, e.g. density 2.0 gives 100 px. Index 0 keeps
 		// the bar above every other child.
-		titleBar = new InfoTitleBar(Activity10061.this,
+		titleBar = new InfoTitleBar(this,
 				containView.getContext());
 		titleBar.setTitleType(InfoTitleBar.TYPE_BACK_TITLE);
 		titleBar.initTitle();

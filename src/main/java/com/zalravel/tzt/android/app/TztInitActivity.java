@@ -72,7 +72,7 @@ public class TztInitActivity extends BaseActivity {
 			if (!AppConfig.debugEnabled) {
 				new AlertDialog.Builder(this)
 						.setTitle(title)
-						.setMessage((CharSequence) message)
+						.setMessage(message)
 						.setPositiveButton("确定", new InitAlertOkListener(this))
 						.setNegativeButton("取消", new InitAlertCancelListener(this)).show();
 			} else {
@@ -153,7 +153,7 @@ public class TztInitActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK
-				&& event.getAction() == event.ACTION_DOWN) {
+				&& event.getAction() == KeyEvent.ACTION_DOWN) {
 			result = false;
 			exitApp();
 		}

@@ -125,7 +125,7 @@ public class AppConfig {
 	 * gives {"1","2"}. src must not be null.
 	 */
 	public static String[] splitString(String src, char findkey) {
-		Vector VectorTemp = new Vector();
+		Vector<String> VectorTemp = new Vector<String>();
 		String strSrc = src;
 		String strTemp = "";
 		int npos = 0;
