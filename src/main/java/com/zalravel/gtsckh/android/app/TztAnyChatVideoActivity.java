@@ -218,7 +218,7 @@ public class TztAnyChatVideoActivity extends TztVideoBaseActivity implements
         String cuetip = "视频见证中！";
         showStatus(cuetip, 0);
         // 开始见主播
-        handleStep(EVENT_BEIGNVIDEO);
+        handleStep(EVENT_BEGINVIDEO);
     }
 
     /******************** AnyChatSClientEvent *****************************/
@@ -310,7 +310,7 @@ public class TztAnyChatVideoActivity extends TztVideoBaseActivity implements
     /***********************************************************************/
 
     static final int EVENT_BEGIN = 0;
-    static final int EVENT_BEIGNVIDEO = 2;
+    static final int EVENT_BEGINVIDEO = 2;
 
     /**
      * 处理视频流程步骤
@@ -329,7 +329,7 @@ public class TztAnyChatVideoActivity extends TztVideoBaseActivity implements
             request.addParam("calltype", "itdep");
             sendRequest(request);
             request.send();
-        } else if (step == EVENT_BEIGNVIDEO) {
+        } else if (step == EVENT_BEGINVIDEO) {
             int[] array = new int[0];
             // Reuses OnVideoOnLine, which ignores its arguments.
             OnVideoOnLine(array, videoRoomId);

@@ -57,8 +57,7 @@ public class Activity10061 extends BaseActivity {
 		webView.setTztWebViewClientUrlDealListener(urlDealListener);
 		webView.setLayoutParams(params);
 		webView.loadUrl(url);
-		int index1 = "1".equals(fullscreen) ? 0 : 1;
-		containView.addView(webView, index1);
+		containView.addView(webView, "1".equals(fullscreen) ? 0 : 1);
 	}
 
 	public void initProgressBar(LinearLayout containView) {
@@ -87,11 +86,11 @@ public class Activity10061 extends BaseActivity {
 				// A subclass whose container is tagged "dealwithselfclass" restarts as this class with
 				// only the url and then finishes, so fullscreen is not carried over.
 				if (dealWithSelf) {
-					Intent intent1 = new Intent();
-					intent1.putExtra("url", url);
-					intent1.setClassName(getPackageName(),
+					Intent restartIntent = new Intent();
+					restartIntent.putExtra("url", url);
+					restartIntent.setClassName(getPackageName(),
 							"com.zalravel.tzt.android.app.Activity10061");
-					startActivity(intent1);
+					startActivity(restartIntent);
 					finish();
 				} else {
 					setupTitleBar(container);
