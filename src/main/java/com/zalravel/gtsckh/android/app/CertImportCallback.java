@@ -58,7 +58,7 @@ class CertImportCallback implements TztNetWork.ResponseListener {
                             this.owner.buildDn(this.idCard, this.certType));
                     this.owner.activity.savePref(
                             this.owner.activity.buildKey("usid", this.certType), this.idCard);
-                    this.owner.activity.tempValue = "";
+                    this.owner.activity.p10 = "";
                     this.owner.activity.certStatus = 1012;
                     this.owner.activity.reloadUrl = this.successUrl;
                 } else {

@@ -19,8 +19,8 @@ class CertRequestListener implements TztWebViewCERRequestListener {
     protected String buildDn(String cardId, String certType) {
         StringBuilder sb = new StringBuilder("CN=sm").append(certType.equals("1") ? "n" : "y").append("_")
                 .append(cardId).append("@");
-        activity.lastUrl = sb.append(1).append(",ou=customer,O=").append("exampleorg").append(",C=cn").toString();
-        return activity.lastUrl;
+        activity.lastDn = sb.append(1).append(",ou=customer,O=").append("exampleorg").append(",C=cn").toString();
+        return activity.lastDn;
     }
 
     public void applyCert(int errno, String errmsg, Map<String, String> responseHeaders, int transactionId) {
@@ -40,7 +40,7 @@ class CertRequestListener implements TztWebViewCERRequestListener {
         pkg.addParam("uk_serial", "123456");
         pkg.addParam("dn", buildDn(cardId, certType));
         pkg.addParam("user_name", fullName);
-        pkg.addParam("p10", this.activity.tempValue);
+        pkg.addParam("p10", this.activity.p10);
         pkg.addParam("nat", "156");
         pkg.addParam("id_type", "01");
         pkg.addParam("id_no", cardId);
@@ -64,7 +64,7 @@ class CertRequestListener implements TztWebViewCERRequestListener {
         pkg.addParam("uk_serial", "123456");
         pkg.addParam("dn", buildDn(cardId, certType));
         pkg.addParam("tmpl_name", "EE_CUSTOMER");
-        pkg.addParam("p10", this.activity.tempValue);
+        pkg.addParam("p10", this.activity.p10);
         pkg.addParam("key_len", "10");
         pkg.addParam("channel", "2");
         this.activity.sendRequest(pkg);
@@ -98,13 +98,13 @@ class CertRequestListener implements TztWebViewCERRequestListener {
         String keyStorePwd = new BigInteger(130, new SecureRandom()).toString(32);
         this.activity.savePref(this.activity.buildKey("KeyStorePwd", certType), keyStorePwd);
         // create P10 via core
-        this.activity.tempValue = this.activity.security.CreateP10(
+        this.activity.p10 = this.activity.security.CreateP10(
                 buildDn(cardId, certType), "SHA256WithRSA", "2048", keyStorePwd);
         Log.e("P10", "DN=" + buildDn(cardId, certType));
         // cleanup
-        this.activity.tempValue = this.activity.tempValue.replace("\r\n", "");
-        this.activity.tempValue = this.activity.tempValue.replace("\n", "");
-        this.activity.tempValue = this.activity.tempValue.replace(" ", "");
+        this.activity.p10 = this.activity.p10.replace("\r\n", "");
+        this.activity.p10 = this.activity.p10.replace("\n", "");
+        this.activity.p10 = this.activity.p10.replace(" ", "");
         if (this.activity.security.getLastErrnum.equals("00000000")) {
             if (certType.equals("1")) {
                 applyCertTemplate(requestType, response, headers, 26730);

@@ -64,7 +64,7 @@ public class MainActivity extends BaseActivity {
     InfosecAndroidSecurity security;
     /** 文件保存路径 **/
     String savePath;
-    String tempValue;
+    String p10;
     /** 重新加载地址 **/
     String reloadUrl;
     /** 默认密码 **/
@@ -72,7 +72,7 @@ public class MainActivity extends BaseActivity {
     private final int signMode = 1;
     private final int cameraMode = 1;
 
-    String lastUrl = "";
+    String lastDn = "";
 
     /** 密码存储标识 **/
     private final String keyStorePwdName = "KeyStorePwd";
